@@ -1,0 +1,5 @@
+package eu.alritra.dnevnohr;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
