@@ -28,7 +28,7 @@ import org.apache.http.message.BasicNameValuePair;
 @Singleton
 public class NewsManager {
 	
-	private static final String BASE_URL = "http://newsportal.example/xml.php";
+	private static final String BASE_URL = System.getProperty("dnevnohr.baseUrl", "http://newsportal.example/xml.php");
 	
 	private static final String TASK_NEWS_DETAILS = "getNewsDetails";
 	private static final String TASK_HEADING_NEWS_FOR_CATEGORY = "getHeadingNewsForCategory";
