@@ -10,18 +10,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import eu.alritra.dnevnohr.manager.NewsManager;
+import eu.alritra.dnevnohr.share.twitter.TwitterApp;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 import org.junit.Before;
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -149,5 +155,91 @@ public class NewsDetailsActivityTest {
 		assertEquals("1", activity.categoryId);
 		assertEquals("11", activity.subcategoryId);
 		assertEquals(9, activity.viewPager.getCurrentItem());
+	}
+
+	@Test
+	public void shareByEmailSendsTheHeadingAndTheUrl() throws Exception {
+		open(home(), 0, null, null);
+		shadowOf(activity).clickMenuItem(R.id.menuShareEmail);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals("Share by e-mail", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Croatia report 1", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("An article you may like:\n" + newsManager.getNewsDetails("101").getNewsUrl(),
+				send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	private boolean logged(String tag, String part) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.contains(part));
+	}
+
+	@Test
+	public void shareOnFacebookSignsInOnceThenPostsAtOnce() throws Exception {
+		open(home(), 0, null, null);
+		shadowOf(activity).clickMenuItem(R.id.menuShareFacebook);
+		assertEquals("Posted on Facebook.", ShadowToast.getTextOfLatestToast());
+		assertTrue(logged("Facebook", "authorize"));
+		assertTrue(logged("Facebook", "message=Croatia report 1"));
+		SharedPreferences saved = activity.getSharedPreferences("facebook-credentials", Context.MODE_PRIVATE);
+		assertTrue(saved.getLong("expires_in", 0) > System.currentTimeMillis());
+
+		ShadowLog.clear();
+		open(home(), 1, null, null);
+		shadowOf(activity).clickMenuItem(R.id.menuShareFacebook);
+		assertFalse(logged("Facebook", "authorize"));
+		assertTrue(logged("Facebook", "link=" + newsManager.getNewsDetails("102").getNewsUrl()));
+	}
+
+	private WebViewClient twitterDialog(String[] url) throws Exception {
+		shadowOf(activity).clickMenuItem(R.id.menuShareTwitter);
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		WebView web = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		url[0] = shadowOf(web).getLastLoadedUrl();
+		return shadowOf(web).getWebViewClient();
+	}
+
+	private void awaitToast(String text) throws Exception {
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void shareOnTwitterSignsInOnceThenPostsAtOnce() throws Exception {
+		List<String> statuses = StandIns.start().statuses;
+		open(home(), 0, null, null);
+		String[] url = new String[1];
+		WebViewClient client = twitterDialog(url);
+		HttpURLConnection authorization = (HttpURLConnection) new URL(url[0]).openConnection();
+		authorization.setInstanceFollowRedirects(false);
+		assertTrue(client.shouldOverrideUrlLoading(null, authorization.getHeaderField("Location")));
+		awaitToast("Posted on Twitter.");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		String text = "Reading: Croatia report 1 " + newsManager.getNewsDetails("101").getNewsUrl();
+		assertEquals(text, statuses.get(statuses.size() - 1));
+
+		ShadowToast.reset();
+		open(home(), 0, null, null);
+		shadowOf(activity).clickMenuItem(R.id.menuShareTwitter);
+		awaitToast("Posted on Twitter.");
+		assertEquals(List.of(text, text), statuses.subList(statuses.size() - 2, statuses.size()));
+	}
+
+	@Test
+	public void twitterFailuresToast() throws Exception {
+		open(home(), 0, null, null);
+		twitterDialog(new String[1]).shouldOverrideUrlLoading(null, TwitterApp.CALLBACK_URL + "?oauth_verifier=forged");
+		awaitToast("Twitter sign-in failed.");
+
+		activity.getSharedPreferences("twitter-credentials", Context.MODE_PRIVATE).edit()
+				.putString("access_token", "forged").putString("access_token_secret", "forged").commit();
+		open(home(), 0, null, null);
+		shadowOf(activity).clickMenuItem(R.id.menuShareTwitter);
+		awaitToast("Posting on Twitter failed.");
+	}
+
+	@Test
+	public void doNotShareClosesTheScreen() {
+		open(List.of("101"), 0, null, null);
+		activity.doNotShare(null);
+		assertTrue(activity.isFinishing());
 	}
 }
