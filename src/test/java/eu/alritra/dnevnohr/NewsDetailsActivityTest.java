@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailsActivityTest {
@@ -190,12 +191,10 @@ public class NewsDetailsActivityTest {
 		assertTrue(logged("Facebook", "link=" + newsManager.getNewsDetails("102").getNewsUrl()));
 	}
 
-	private WebViewClient twitterDialog(String[] url) throws Exception {
+	private WebView twitterDialog() throws Exception {
 		shadowOf(activity).clickMenuItem(R.id.menuShareTwitter);
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		WebView web = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-		url[0] = shadowOf(web).getLastLoadedUrl();
-		return shadowOf(web).getWebViewClient();
+		return (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	private void awaitToast(String text) throws Exception {
@@ -206,11 +205,10 @@ public class NewsDetailsActivityTest {
 	public void shareOnTwitterSignsInOnceThenPostsAtOnce() throws Exception {
 		List<String> statuses = StandIns.start().statuses;
 		open(home(), 0, null, null);
-		String[] url = new String[1];
-		WebViewClient client = twitterDialog(url);
-		HttpURLConnection authorization = (HttpURLConnection) new URL(url[0]).openConnection();
+		WebView web = twitterDialog();
+		HttpURLConnection authorization = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
 		authorization.setInstanceFollowRedirects(false);
-		assertTrue(client.shouldOverrideUrlLoading(null, authorization.getHeaderField("Location")));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, authorization.getHeaderField("Location")));
 		awaitToast("Posted on Twitter.");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		String text = "Reading: Croatia report 1 " + newsManager.getNewsDetails("101").getNewsUrl();
@@ -218,6 +216,7 @@ public class NewsDetailsActivityTest {
 
 		ShadowToast.reset();
 		open(home(), 0, null, null);
+		assertEquals("reader", ReflectionHelpers.getField(activity, "username"));
 		shadowOf(activity).clickMenuItem(R.id.menuShareTwitter);
 		awaitToast("Posted on Twitter.");
 		assertEquals(List.of(text, text), statuses.subList(statuses.size() - 2, statuses.size()));
@@ -226,7 +225,8 @@ public class NewsDetailsActivityTest {
 	@Test
 	public void twitterFailuresToast() throws Exception {
 		open(home(), 0, null, null);
-		twitterDialog(new String[1]).shouldOverrideUrlLoading(null, TwitterApp.CALLBACK_URL + "?oauth_verifier=forged");
+		WebView web = twitterDialog();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, TwitterApp.CALLBACK_URL + "?oauth_verifier=forged");
 		awaitToast("Twitter sign-in failed.");
 
 		activity.getSharedPreferences("twitter-credentials", Context.MODE_PRIVATE).edit()
