@@ -9,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -115,9 +113,7 @@ public class MainActivityTest {
 
 	@Test
 	public void offlineStartToastsAndFinishes() {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		StandIns.goOffline();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
 		assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());

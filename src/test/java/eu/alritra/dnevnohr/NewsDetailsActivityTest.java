@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -104,9 +103,7 @@ public class NewsDetailsActivityTest {
 
 	@Test
 	public void articlePageOfflineToasts() {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		StandIns.goOffline();
 		open(List.of("101"), 0, null, null);
 		assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
 	}

@@ -3,10 +3,14 @@ package eu.alritra.dnevnohr;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
@@ -33,6 +37,13 @@ public class StandIns {
 
 	public static void restart(int port) throws IOException {
 		server = new StandInServer(port, "stubs/server/news.tsv");
+	}
+
+	/** The device has no active network. */
+	public static void goOffline() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 	}
 
 	/** Background tasks wait for their callbacks on the main looper: idle it until done holds. */
