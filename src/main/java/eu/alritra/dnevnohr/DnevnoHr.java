@@ -79,7 +79,7 @@ public class DnevnoHr extends Application{
 		
 		// A null id leaves the event value at 0, and the page path then reads "/category/null".
 		Integer categoryValue = 0;
-		if(categoryId != null && categoryId != ""){
+		if(categoryId != null && !categoryId.equals("")){
 			categoryValue = Integer.valueOf(categoryId);
 		}
 		tracker.trackPageView("/category/"+categoryId);

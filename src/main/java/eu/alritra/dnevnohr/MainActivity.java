@@ -72,7 +72,7 @@ public class MainActivity extends RoboListActivity {
 
     /**
      * This blocks a second page load while one is running. It is set before a scroll task starts
-     * and cleared in that task's onSuccess.
+     * and cleared in that task's onFinally.
      */
     boolean loadingMore = false;
     /**
@@ -115,6 +115,13 @@ public class MainActivity extends RoboListActivity {
        super.onStop();
        FlurryAgent.onEndSession(this);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Offline, no tracker session was started.
+        if (tracker != null) tracker.stopSession();
+    }
     
 
     @Override
@@ -133,13 +140,19 @@ public class MainActivity extends RoboListActivity {
 
             mainNavigation = new LinkedList<TextView>();
             mainSubNavigation = new LinkedList<TextView>();
-            // This loads before the list exists. Indices 0 to 10 match the span PAGE_SIZE
-            // initially gives later pages.
-            CategoriesAndHeadingNews categoriesAndHeadingNews = newsManager.getCategoriesAndHeadingNews(0, 10);
+            // This loads off the UI thread, before the list exists. Indices 0 to 10 match the span
+            // PAGE_SIZE initially gives later pages.
+            new RoboAsyncTask<CategoriesAndHeadingNews>(this) {
+                public CategoriesAndHeadingNews call() throws Exception {
+                    return newsManager.getCategoriesAndHeadingNews(0, 10);
+                }
 
-            initMenuNavigation(categoriesAndHeadingNews.getCategories(), 0);
+                protected void onSuccess(CategoriesAndHeadingNews categoriesAndHeadingNews) throws Exception {
+                    initMenuNavigation(categoriesAndHeadingNews.getCategories(), 0);
 
-            initializeList(categoriesAndHeadingNews.getHeadingNews());
+                    initializeList(categoriesAndHeadingNews.getHeadingNews());
+                }
+            }.execute();
 
         } else {
             Toast.makeText(DnevnoHr.getAppContext(), noConnectionError, Toast.LENGTH_SHORT).show();
@@ -175,12 +188,15 @@ public class MainActivity extends RoboListActivity {
                 if ((lastInScreen == totalItemCount) && !(loadingMore) && hasMore) {
 
                     loadingMore = true;
+                    // A page that comes back after a category switch belongs to the old list.
+                    final String loadCategoryId = currentCategoryId, loadSubCategoryId = currentSubCategoryId;
 
                     // A selected category pages through its list. Otherwise the home heading news
                     // is paged.
-                    if(currentCategoryId != null && currentCategoryId != ""){
+                    if(currentCategoryId != null && !currentCategoryId.equals("")){
                         new LoadListNewsForCategoryTask(DnevnoHr.getAppContext(), currentCategoryId, currentSubCategoryId, lastInScreen) {
                             protected void onSuccess(List<News> newsList) throws Exception {
+                                if (!TextUtils.equals(loadCategoryId, currentCategoryId) || !TextUtils.equals(loadSubCategoryId, currentSubCategoryId)) return;
                                 if(newsList != null && newsList.size() > 0){
                                     for(News news : newsList){
                                         adapter.add(news);
@@ -192,12 +208,16 @@ public class MainActivity extends RoboListActivity {
                                     footerView.setVisibility(View.GONE);
                                 }
                                 adapter.notifyDataSetChanged();
+                            }
+
+                            protected void onFinally() throws RuntimeException {
                                 loadingMore = false;
                             }
                         }.execute();
                     }else{
                         new LoadCategoriesAndHeadingNewsTask(DnevnoHr.getAppContext(), lastInScreen) {
                             protected void onSuccess(List<News> newsList) throws Exception {
+                                if (!TextUtils.equals(loadCategoryId, currentCategoryId) || !TextUtils.equals(loadSubCategoryId, currentSubCategoryId)) return;
 
                                 if(newsList != null && newsList.size() > 0){
                                     for(News news : newsList){
@@ -210,6 +230,9 @@ public class MainActivity extends RoboListActivity {
                                     footerView.setVisibility(View.GONE);
                                 }
                                 adapter.notifyDataSetChanged();
+                            }
+
+                            protected void onFinally() throws RuntimeException {
                                 loadingMore = false;
                             }
                         }.execute();
@@ -370,7 +393,7 @@ public class MainActivity extends RoboListActivity {
         progDailog.show();
         
         // This branches on the field, which every shown caller passes in as categoryId.
-        if(currentCategoryId != null && currentCategoryId != ""){
+        if(currentCategoryId != null && !currentCategoryId.equals("")){
             new LoadListNewsForCategoryTask(MainActivity.this, categoryId, subcategoryId, 0){
                 protected void onSuccess(List<News> newsList) throws Exception {
                     currentCategoryId = categoryId;

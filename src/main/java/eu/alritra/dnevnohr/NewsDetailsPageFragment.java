@@ -123,7 +123,7 @@ public class NewsDetailsPageFragment extends RoboFragment {
 	        				if(image.contains("src=\"images/600") && (width == 480 || width == 320 || width == 240)) {
 	        					replaceImage = image.replace("src=\"images/600", "src=\"http://www.news-portal.example/images/"+ width);
 	        					String imageWidth = findSubstring(replaceImage, "width=\"","\"");
-	        					replaceImage = replaceImage.replace(imageWidth, "width=\"100%\"");
+	        					if (imageWidth.length() > 0) replaceImage = replaceImage.replace(imageWidth, "width=\"100%\"");
 	        					String imageHeight = findSubstring(replaceImage, "height=\"","\"");
 	        					replaceImage = replaceImage.replace(imageHeight, "");     		
 	        				} else {
@@ -173,7 +173,8 @@ public class NewsDetailsPageFragment extends RoboFragment {
     private String findSubstring(String text, String begin, String end) {
     	int start  = TextUtils.indexOf(text, begin);
 		int finish = TextUtils.indexOf(text, end, begin.length()+start) + end.length();
-		return TextUtils.substring(text, start, finish);
+		// An empty string when begin, or end after it, is missing.
+		return start < 0 || finish < end.length() ? "" : TextUtils.substring(text, start, finish);
     }
     
     public static class LoadNewsDetailsTask extends RoboAsyncTask<NewsDetails> {

@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -20,11 +22,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import eu.alritra.dnevnohr.manager.NewsManager;
 import eu.alritra.dnevnohr.manager.NewsManagerTest;
+import eu.alritra.dnevnohr.model.CategoriesAndHeadingNews;
 import eu.alritra.dnevnohr.model.News;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +44,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import roboguice.RoboGuice;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -48,8 +56,10 @@ public class MainActivityTest {
 		StandIns.start();
 	}
 
-	private MainActivity launch() {
-		return activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	private MainActivity launch() throws Exception {
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> activity.getListAdapter() != null);
+		return activity;
 	}
 
 	private static List<String> texts(LinearLayout row) {
@@ -128,6 +138,9 @@ public class MainActivityTest {
 		assertEquals(activity.getResources().getColor(R.color.menu_nav_selected), color(0, 2));
 		await(() -> id(2).equals("105") && !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(logged("GoogleAnalyticsTracker", "trackPageView /category/1"));
+		// An empty id built at runtime counts as no id, like the literal one.
+		DnevnoHr.trackCategoryClick(new String(), "Top");
+		assertTrue(logged("GoogleAnalyticsTracker", "trackEvent Categories Click Top 0"));
 
 		activity.mainSubNav.getChildAt(2).performClick();
 		await(() -> id(1).equals("105"));
@@ -155,6 +168,15 @@ public class MainActivityTest {
 		launch();
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(activity.getListView(), "mOnScrollListener");
 		View footer = ReflectionHelpers.getField(activity, "footerView");
+		// A page that fails to load leaves the next scroll free to load it.
+		int port = StandIns.start().http.getAddress().getPort();
+		StandIns.start().http.stop(0);
+		try {
+			scroll.onScroll(activity.getListView(), 0, 11, 11);
+			await(() -> !activity.loadingMore);
+		} finally {
+			StandIns.restart(port);
+		}
 		int[] expected = {21, 26, 26};
 		for (int count : expected) {
 			int total = activity.getListAdapter().getCount() + 1;
@@ -175,7 +197,36 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void tappingANewsRowOpensItsDetailsAndTheFooterNothing() {
+	public void pagesLoadOffTheMainThreadAndAnOldPageStaysOutOfANewCategory() throws Exception {
+		// Fails a fetch on the main thread, and holds later home pages until released.
+		CountDownLatch release = new CountDownLatch(1);
+		NewsManager held = new NewsManager() {
+			@Override
+			public CategoriesAndHeadingNews getCategoriesAndHeadingNews(Integer from, Integer to) {
+				assertFalse(Looper.getMainLooper().isCurrentThread());
+				try {
+					release.await(from > 0 ? 10 : 0, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				return super.getCategoriesAndHeadingNews(from, to);
+			}
+		};
+		Application app = RuntimeEnvironment.getApplication();
+		RoboGuice.setBaseApplicationInjector(app, RoboGuice.DEFAULT_STAGE, RoboGuice.newDefaultRoboModule(app),
+				binder -> binder.bind(NewsManager.class).toInstance(held));
+		launch();
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(activity.getListView(), "mOnScrollListener");
+		scroll.onScroll(activity.getListView(), 0, 11, 11);
+		activity.mainNav.getChildAt(2).performClick();
+		await(() -> id(2).equals("105") && !ShadowDialog.getLatestDialog().isShowing());
+		release.countDown();
+		await(() -> !activity.loadingMore);
+		assertEquals(10, activity.getListAdapter().getCount());
+	}
+
+	@Test
+	public void tappingANewsRowOpensItsDetailsAndTheFooterNothing() throws Exception {
 		launch();
 		ListView list = activity.getListView();
 		list.performItemClick(ReflectionHelpers.getField(activity, "footerView"), 10, 10);
@@ -191,7 +242,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void sendNewsOpensAnEmailChooserOrToastsWithoutOne() {
+	public void sendNewsOpensAnEmailChooserOrToastsWithoutOne() throws Exception {
 		launch();
 		shadowOf(activity).clickMenuItem(R.id.menuSendNews);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -209,7 +260,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void impressumLinksOnlyTheSecondText() {
+	public void impressumLinksOnlyTheSecondText() throws Exception {
 		launch();
 		shadowOf(activity).clickMenuItem(R.id.menuImpressum);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -99,6 +99,12 @@ public class NewsDetailsActivityTest {
 		assertEquals(120, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 		assertTrue(ShadowLog.getLogsForTag("GoogleAnalyticsTracker").stream()
 				.anyMatch(log -> log.msg.equals("trackPageView /news/101")));
+
+		// An article whose image has no width, or no "/>", still loads.
+		assertTrue(shadowOf(loadedWebView(1)).getLastLoadDataWithBaseURL().data.contains("<img src=\"http://www.news-portal.example/images/320/102.jpg\" />"));
+		activity.viewPager.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(loadedWebView(2)).getLastLoadDataWithBaseURL().data.contains("<img src=\"images/600/103.jpg\" width=\"600\" height=\"400\">"));
 	}
 
 	@Test

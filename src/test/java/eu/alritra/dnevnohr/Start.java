@@ -22,6 +22,7 @@ public class Start {
 	public void start() throws Exception {
 		StandIns.start();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		StandIns.await(() -> activity.getListAdapter() != null);
 		for (int i = 0; i < activity.mainNav.getChildCount(); i++) {
 			View item = activity.mainNav.getChildAt(i);
 			if (item instanceof TextView) {

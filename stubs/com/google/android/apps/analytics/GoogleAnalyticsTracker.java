@@ -20,6 +20,10 @@ public class GoogleAnalyticsTracker {
 		Log.i(TAG, "startNewSession " + accountId + " " + dispatchPeriod);
 	}
 
+	public void stopSession() {
+		Log.i(TAG, "stopSession");
+	}
+
 	public boolean setCustomVar(int index, String name, String value) {
 		Log.i(TAG, "setCustomVar " + index + " " + name + "=" + value);
 		return true;

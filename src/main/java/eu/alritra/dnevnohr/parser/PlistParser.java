@@ -267,6 +267,7 @@ public class PlistParser {
 							// parent starts empty.
 							if(subcatDepth > 0){
 								Stack<Category> categoryStack = categoriesMap.get(subcatDepth);
+								if(categoryStack == null) categoryStack = new Stack<Category>();
 								Category parent = categoriesMap.get(subcatDepth - 1).peek();
 								for (Category cat : categoryStack) {
 									parent.addSubcategory(cat);
@@ -278,6 +279,7 @@ public class PlistParser {
 								// Depth 0 holds the top-level categories, including the parents
 								// pushed at 190, in document order.
 								Stack<Category> categoryStack = categoriesMap.get(subcatDepth);
+								if(categoryStack == null) categoryStack = new Stack<Category>();
 								for (Category cat : categoryStack) {
 									categoriesList.add(cat);
 								}

@@ -87,6 +87,13 @@ public class PlistParserTest {
 		assertEquals("31", categories.get(2).getSubcategories().get(0).getCategoryId());
 		assertEquals(2, result.getHeadingNews().size());
 		assertEquals("6", result.getHeadingNews().get(1).getNewsId());
+
+		// An empty Subategories array on the first category at its depth loses nothing after it.
+		result = new PlistParser().parseCategoriesAndHeadingNews(plist("<dict><key>Categories</key><array>"
+				+ category("1", "News", "<key>Subategories</key><array></array>") + category("2", "Sport", "")
+				+ "</array><key>HeadingNewsList</key><array>" + news("5") + "</array></dict>"));
+		assertEquals(2, result.getCategories().size());
+		assertEquals(1, result.getHeadingNews().size());
 	}
 
 	@Test
