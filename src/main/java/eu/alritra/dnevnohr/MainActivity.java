@@ -140,11 +140,10 @@ public class MainActivity extends RoboListActivity {
 
             mainNavigation = new LinkedList<TextView>();
             mainSubNavigation = new LinkedList<TextView>();
-            // This loads off the UI thread, before the list exists. Indices 0 to 10 match the span
-            // PAGE_SIZE initially gives later pages.
+            // This loads off the UI thread, before the list exists, with the span of later pages.
             new RoboAsyncTask<CategoriesAndHeadingNews>(this) {
                 public CategoriesAndHeadingNews call() throws Exception {
-                    return newsManager.getCategoriesAndHeadingNews(0, 10);
+                    return newsManager.getCategoriesAndHeadingNews(0, DnevnoHr.PAGE_SIZE);
                 }
 
                 protected void onSuccess(CategoriesAndHeadingNews categoriesAndHeadingNews) throws Exception {

@@ -128,15 +128,15 @@ public class NewsDetailsActivity extends RoboFragmentActivity {
 	    
 	    Bundle bundle = getIntent().getExtras();
 	    
-	    if(savedInstanceState != null && savedInstanceState.containsKey("categoryId")) {
+	    if(savedInstanceState != null && savedInstanceState.containsKey(DnevnoHr.KEY_CATEGORY_ID)) {
 	    	bundle = (Bundle) savedInstanceState;
 	    }
 	    
-	    newsId = bundle.getString("newsId");
-	    categoryId = bundle.getString("categoryId");
-	    subcategoryId = bundle.getString("subcategoryId");
-	    newsIds = bundle.getStringArray("newsIdArray");
-	    currentPosition = bundle.getInt("position");
+	    newsId = bundle.getString(DnevnoHr.KEY_NEWS_ID);
+	    categoryId = bundle.getString(DnevnoHr.KEY_CATEGORY_ID);
+	    subcategoryId = bundle.getString(DnevnoHr.KEY_SUBCATEGORY_ID);
+	    newsIds = bundle.getStringArray(DnevnoHr.KEY_NEWS_ID_ARRAY);
+	    currentPosition = bundle.getInt(DnevnoHr.KEY_POSITION);
 	    
 	    newsDetailsAdapter = new NewsDetailsAdapter(getSupportFragmentManager(), newsIds, categoryId, subcategoryId, newsManager);
 	    viewPager.setAdapter(newsDetailsAdapter);
@@ -146,11 +146,11 @@ public class NewsDetailsActivity extends RoboFragmentActivity {
     public void onSaveInstanceState(Bundle savedInstanceState) {
 
 		super.onSaveInstanceState(savedInstanceState);
-		savedInstanceState.putString("categoryId", categoryId);
-		savedInstanceState.putString("newsId", newsId);
-		savedInstanceState.putString("subcategoryId", subcategoryId);
-		savedInstanceState.putStringArray("newsIdArray", newsDetailsAdapter.getNewsIds());
-		savedInstanceState.putInt("position", newsDetailsAdapter.getPosition());
+		savedInstanceState.putString(DnevnoHr.KEY_CATEGORY_ID, categoryId);
+		savedInstanceState.putString(DnevnoHr.KEY_NEWS_ID, newsId);
+		savedInstanceState.putString(DnevnoHr.KEY_SUBCATEGORY_ID, subcategoryId);
+		savedInstanceState.putStringArray(DnevnoHr.KEY_NEWS_ID_ARRAY, newsDetailsAdapter.getNewsIds());
+		savedInstanceState.putInt(DnevnoHr.KEY_POSITION, newsDetailsAdapter.getPosition());
 	}
     
 	@Override
