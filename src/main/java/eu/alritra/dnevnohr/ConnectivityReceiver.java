@@ -15,8 +15,6 @@ public class ConnectivityReceiver extends RoboBroadcastReceiver {
 
     @Override
     protected void handleReceive(final Context context, final Intent intent) {
-        String action = intent.getAction();
-
         // The extra appears only when connectivity is lost. Defaulting to false means any other
         // broadcast shows no message.
         boolean noConnectivity =

@@ -320,8 +320,6 @@ public class MainActivity extends RoboListActivity {
         categoryTextView.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
-                LinearLayout mNav = getMenuNav(countNav);
-
                 // The Top item has no tag. A null tag therefore selects "" as the id.
                 Category tagCategory = (Category) view.getTag();
                 
@@ -354,11 +352,7 @@ public class MainActivity extends RoboListActivity {
                 }
                 
                 // loads list of headingnews to adapter
-                if(tagCategory == null){
-                	showCategoriesList(currentCategoryId, currentSubCategoryId);;
-                }else{
-                	showCategoriesList(currentCategoryId, currentSubCategoryId);;
-                }
+                showCategoriesList(currentCategoryId, currentSubCategoryId);
 
                 mainSubNav.invalidate();
 
@@ -494,8 +488,7 @@ public class MainActivity extends RoboListActivity {
         // Only the second text part gets e-mail and phone links.
         Linkify.addLinks(sString2, Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
 
-        CharSequence qqq = TextUtils.concat(sString1, sString2);
-        SpannableString spanText = new SpannableString( qqq );
+        SpannableString spanText = new SpannableString(TextUtils.concat(sString1, sString2));
         alertDialog.setMessage(spanText);
 
         alertDialog.setButton("OK", new DialogInterface.OnClickListener() {

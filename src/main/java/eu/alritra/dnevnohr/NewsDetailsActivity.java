@@ -129,7 +129,7 @@ public class NewsDetailsActivity extends RoboFragmentActivity {
 	    Bundle bundle = getIntent().getExtras();
 	    
 	    if(savedInstanceState != null && savedInstanceState.containsKey(DnevnoHr.KEY_CATEGORY_ID)) {
-	    	bundle = (Bundle) savedInstanceState;
+	    	bundle = savedInstanceState;
 	    }
 	    
 	    newsId = bundle.getString(DnevnoHr.KEY_NEWS_ID);

@@ -54,7 +54,7 @@ public class NewsListAdapter extends IterableAdapter<News> {
 			
 			v.setTag(holder);
 		} else {
-			v = (View) convertView;
+			v = convertView;
 			holder = (ViewHolder) v.getTag();
 		}
 		

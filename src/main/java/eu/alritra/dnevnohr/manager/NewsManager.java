@@ -161,7 +161,6 @@ public class NewsManager {
      * "?task=getNewsDetails&newsId=a+b". An empty list leaves the URL unchanged, with no "?".
      */
     public static HttpGet getRequest(String url, List<NameValuePair> params) throws UnsupportedEncodingException {
-    	HttpGet request = null;
     	String combinedParams = "";
         if (!params.isEmpty()) {
             combinedParams += "?";
@@ -179,8 +178,7 @@ public class NewsManager {
                 }
             }
         }
-        request = new HttpGet(url + combinedParams);     	
-    	return request;
+        return new HttpGet(url + combinedParams);
     }
 
 }
