@@ -380,10 +380,10 @@ public class MainActivity extends RoboListActivity {
      */
     private void showCategoriesList(final String categoryId, final String subcategoryId){
     	hasMore = true;
-    	final ProgressDialog progDailog = new ProgressDialog(MainActivity.this);
-        progDailog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progDailog.setMessage(textLoading);
-        progDailog.show();
+    	final ProgressDialog progressDialog = new ProgressDialog(MainActivity.this);
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        progressDialog.setMessage(textLoading);
+        progressDialog.show();
         
         // This branches on the field, which every shown caller passes in as categoryId.
         if(currentCategoryId != null && !currentCategoryId.equals("")){
@@ -407,7 +407,7 @@ public class MainActivity extends RoboListActivity {
                 // footer hidden at the end of the previous list reappears.
                 protected void onFinally() throws RuntimeException {
                     footerView.setVisibility(View.VISIBLE);
-                    progDailog.dismiss();
+                    progressDialog.dismiss();
                 }
             }.execute();
         }else {
@@ -428,7 +428,7 @@ public class MainActivity extends RoboListActivity {
 
                 protected void onFinally() throws RuntimeException {
                     footerView.setVisibility(View.VISIBLE);
-                    progDailog.dismiss();
+                    progressDialog.dismiss();
                 }
             }.execute();
         }

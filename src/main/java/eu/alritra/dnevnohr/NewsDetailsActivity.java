@@ -309,13 +309,13 @@ public class NewsDetailsActivity extends RoboFragmentActivity {
 		}
 	}
 
-	private void postToTwitter(final String review) {
+	private void postToTwitter(final String message) {
 		new Thread() {
 			@Override
 			public void run() {
 				int what = 0;
 				try {
-					mTwitter.updateStatus(review);
+					mTwitter.updateStatus(message);
 				} catch (Exception e) {
 					e.printStackTrace();
 					what = 1;

@@ -149,11 +149,11 @@ public class NewsDetailsPageFragment extends RoboFragment {
 	        				videoId = videoSrc.substring(videoSrc.lastIndexOf('/') + 1,
 	        				        videoSrc.lastIndexOf('?') != -1 ? videoSrc.lastIndexOf('?') : videoSrc.length());
 	        				
-	        				String thumnailVideo = "<a style=\"display: block; width=${width}px; background: url('play.png') center center no-repeat;\" target=\"_blank\" href=\"http://www.youtube.com/watch?v=${videoId}\" >" +
+	        				String thumbnailVideo = "<a style=\"display: block; width=${width}px; background: url('play.png') center center no-repeat;\" target=\"_blank\" href=\"http://www.youtube.com/watch?v=${videoId}\" >" +
 	        						"<img width=\"100%\"; style=\"filter: alpha(opacity = 60); opacity: .6;\" src=\"http://img.youtube.com/vi/${videoId}/0.jpg\"  /></a>";
 
-	        				thumnailVideo = thumnailVideo.replace("${videoId}", videoId).replace("${width}", String.valueOf(width-30));
-	        				newsText = newsText.replace(youtubeVideo, thumnailVideo);
+	        				thumbnailVideo = thumbnailVideo.replace("${videoId}", videoId).replace("${width}", String.valueOf(width-30));
+	        				newsText = newsText.replace(youtubeVideo, thumbnailVideo);
 	        			}
 	        			
 	        			

@@ -69,13 +69,13 @@ public class NewsManager {
 		return newsDetails;
 	}
 	
-	public List<News> getHeadingNewsForCategory(String cateogoryId, Integer from, Integer to) {
+	public List<News> getHeadingNewsForCategory(String categoryId, Integer from, Integer to) {
 		List<News> newsList = null;
 		try {
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair(PARAM_TASK, TASK_HEADING_NEWS_FOR_CATEGORY));
-			params.add(new BasicNameValuePair(PARAM_CATEGORY_ID, cateogoryId));
+			params.add(new BasicNameValuePair(PARAM_CATEGORY_ID, categoryId));
 			// A null Integer goes through String.valueOf(Object) and is sent as the text "null".
 			params.add(new BasicNameValuePair(PARAM_FROM_INDEX, String.valueOf(from)));
 			params.add(new BasicNameValuePair(PARAM_TO_INDEX, String.valueOf(to)));			
@@ -95,17 +95,17 @@ public class NewsManager {
 		
 	}
 
-	public List<News> getListNewsForCategory(String cateogoryId, String subcateogoryId, Integer from, Integer to) {
+	public List<News> getListNewsForCategory(String categoryId, String subcategoryId, Integer from, Integer to) {
 		List<News> newsList = null;
 		try {
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair(PARAM_TASK, TASK_LIST_NEWS_FOR_CATEGORY));
-			params.add(new BasicNameValuePair(PARAM_CATEGORY_ID, cateogoryId));
+			params.add(new BasicNameValuePair(PARAM_CATEGORY_ID, categoryId));
 			// The subCategoryId parameter is left out entirely when it is null or empty, rather
 			// than being sent blank.
-			if (subcateogoryId!= null && subcateogoryId.length() > 0) {
-				params.add(new BasicNameValuePair(PARAM_SUBCATEGORY_ID, subcateogoryId));
+			if (subcategoryId!= null && subcategoryId.length() > 0) {
+				params.add(new BasicNameValuePair(PARAM_SUBCATEGORY_ID, subcategoryId));
 			}
 			params.add(new BasicNameValuePair(PARAM_FROM_INDEX, String.valueOf(from)));
 			params.add(new BasicNameValuePair(PARAM_TO_INDEX, String.valueOf(to)));			

@@ -277,7 +277,7 @@ public class PlistParser {
 								break;
 							}else{
 								// Depth 0 holds the top-level categories, including the parents
-								// pushed at 190, in document order.
+								// pushed when their Subategories array opens, in document order.
 								Stack<Category> categoryStack = categoriesMap.get(subcatDepth);
 								if(categoryStack == null) categoryStack = new Stack<Category>();
 								for (Category cat : categoryStack) {
